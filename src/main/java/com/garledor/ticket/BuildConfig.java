@@ -1,0 +1,5 @@
+package com.garledor.ticket;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
