@@ -288,13 +288,13 @@ public class ShowCollectionFragment extends Fragment
                 refreshView.getLoadingLayoutProxy(false, true).setPullLabel(activity.getString(R.string.pull_to_refresh_pull_label_footer));
                 refreshView.getLoadingLayoutProxy(false, true).setRefreshingLabel(activity.getString(R.string.pull_to_refresh_pull_label_footer));
                 refreshView.getLoadingLayoutProxy(false, true).setReleaseLabel(activity.getString(R.string.pull_to_refresh_release_label_footer));
-                if(mRefreshListView.isHeaderShown())
+                if(mRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
                 {
                     // 下拉刷新
                     new GetDataTask().execute("header");
                     MobclickAgent.onEvent(activity, "MainSlideListRefresh");
                 }
-                else if(mRefreshListView.isFooterShown())
+                else if(mRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)
                 {
                     // 上拉加载更多
                     new GetDataTask().execute("footer");
