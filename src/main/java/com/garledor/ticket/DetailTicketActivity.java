@@ -9,8 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -52,7 +50,6 @@ public class DetailTicketActivity extends Activity {
 	private Button detailBookButton;
 
 	private ProgressDialog refreshDialog;
-	private GestureDetector gd;
 
 	private final int GET_SHOWDETAILS_FROMNET = 0;
 	private final int NO_SHOWDETAILS_FROMNET = 1;
@@ -70,8 +67,6 @@ public class DetailTicketActivity extends Activity {
 		showIdFromParent = (data != null) ? data.getInt("show_id") : 0;
 		showTitleFromParent = (data != null) ? data.getString("show_title") : "";
 		showPicUrlFromParent = (data != null) ? data.getString("show_pic_url") : "";
-
-		gd = new GestureDetector(this, new MyGestureDetector());
 
 		initView();
 
@@ -108,25 +103,6 @@ public class DetailTicketActivity extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-	}
-
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		gd.onTouchEvent(ev);
-		return super.dispatchTouchEvent(ev);
-	}
-
-	public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
-		@Override
-		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			float deltaX = e2.getX() - e1.getX();
-			float deltaY = Math.abs(e2.getY() - e1.getY());
-			// A rightward swipe of more than 120 px, mostly horizontal, goes back.
-			if (deltaX > 120 && deltaX > deltaY * 3.5) {
-				onBackPressed();
-			}
-			return true;
-		}
 	}
 
 	private void initView() {
