@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -14,6 +16,8 @@ import android.widget.ListView;
 import com.garledor.ticket.bean.ShowCollection;
 import com.garledor.ticket.db.ShowesDBManager;
 import com.garledor.ticket.tool.Constants;
+import com.garledor.ticket.utils.NetworkDataUtils;
+import com.garledor.ticket.utils.NetworkUrlUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -28,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J1 splash, J2 guide, J3 show list, J5 show detail; ShowCollection, ShowesDBManager, auto refresh. */
+/** J1 splash, J2 guide, J3 show list (pulls, db cache), J5 show detail; ShowCollection, ShowesDBManager, auto refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndListTest {
 
@@ -128,6 +132,69 @@ public class LaunchAndListTest {
 		assertEquals(2, i.getIntExtra("show_id", 0));
 		assertEquals("话剧《老街坊》", i.getStringExtra("show_title"));
 		assertEquals("http://app.example/img/2.jpg", i.getStringExtra("show_pic_url"));
+	}
+
+	/** A finger drag on v from y to y2 in 12 moves. */
+	private static void drag(View v, float y, float y2) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 12; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + (y2 - y) * i / 12, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_UP, 50, y2, 0));
+	}
+
+	/** The list_item answer for today, type 0, first page. */
+	private static String todaySent() {
+		return NetworkDataUtils.getNetData(NetworkUrlUtils.getShowListURL(1, 0, 0, 10, ""));
+	}
+
+	@Test
+	public void pullUpAppendsAndPullDownReloadsAndStores() {
+		MainActivity m = AppHarness.launch(MainActivity.class);
+		waitLoaded(m);
+		final PullToRefreshListView p = list(m, 0);
+		String rows = titles(p);
+		final ShowesDBManager db = new ShowesDBManager(RuntimeEnvironment.getApplication());
+		AppHarness.waitFor(() -> !db.query(1, 0).isEmpty());
+		db.update(1, 0, "");
+		AppHarness.prefs().edit().putLong(Constants.REFRESHTIMETODAY, 1).commit();
+
+		drag(p, 380, 20); // up at the bottom: page 1 (empty) appended
+		assertTrue(p.isRefreshing());
+		AppHarness.waitFor(() -> !p.isRefreshing());
+		assertEquals(rows, titles(p));
+		assertEquals("", db.query(1, 0));
+		assertEquals(1, AppHarness.prefs().getLong(Constants.REFRESHTIMETODAY, -1));
+
+		drag(p, 20, 380); // down from the top: page 0 replaces, stored
+		assertTrue(p.isRefreshing());
+		AppHarness.waitFor(() -> !p.isRefreshing());
+		assertEquals(rows, titles(p));
+		assertEquals(todaySent(), db.query(1, 0));
+		assertTrue(AppHarness.prefs().getLong(Constants.REFRESHTIMETODAY, -1) > 1);
+		db.close();
+	}
+
+	@Test
+	public void onlyTypeZeroListIsCachedAndNextStartShowsIt() {
+		final MainActivity m = AppHarness.launch(MainActivity.class);
+		waitLoaded(m);
+		final String sent = todaySent();
+		final ShowesDBManager db = new ShowesDBManager(RuntimeEnvironment.getApplication());
+		AppHarness.waitFor(() -> sent.equals(db.query(1, 0)));
+		m.findViewById(R.id.main_type_choice).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		AppHarness.waitFor(() -> "话剧《老街坊》;".equals(titles(list(m, 0))));
+		AppHarness.settle();
+		assertEquals(sent, db.query(1, 0));
+		db.close();
+
+		System.setProperty("http.proxyPort", "1"); // server unreachable
+		final MainActivity m2 = AppHarness.launch(MainActivity.class);
+		AppHarness.waitFor(() -> list(m2, 0).getMode() == Mode.BOTH);
+		assertEquals("星光之夜流行演唱会;话剧《老街坊》;", titles(list(m2, 0)));
+		AppHarness.start();
 	}
 
 	@Test
