@@ -14,8 +14,6 @@ import android.widget.PopupWindow;
 import com.garledor.ticket.bean.Coupons;
 import com.garledor.ticket.server.StubServer;
 import com.garledor.ticket.tool.Constants;
-import com.garledor.ticket.utils.NetworkDataUtils;
-import com.garledor.ticket.utils.NetworkUrlUtils;
 import com.garledor.ticket.wxapi.WXEntryActivity;
 
 import org.junit.Before;
@@ -37,10 +35,6 @@ public class AccountTest {
 
 	private static void type(View root, int id, String s) {
 		((EditText) root.findViewById(id)).setText(s);
-	}
-
-	private static boolean shown(Activity a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	private static PopupWindow popup() {
@@ -134,9 +128,7 @@ public class AccountTest {
 	@Test
 	public void addsACouponByItsCodeOnce() {
 		String cell = "18600000303";
-		NetworkDataUtils.getNetData(NetworkUrlUtils.getSendSMSURL(cell));
-		NetworkDataUtils.getNetData(NetworkUrlUtils.getPhoneNumberVerificationURL(cell, StubServer.lastCode(cell)));
-		setPhone(cell);
+		freshUser(cell);
 		MyCouponActivity a = launch(MyCouponActivity.class);
 		final ListView lv = a.findViewById(R.id.coupon_list_item);
 		waitFor(() -> lv.getAdapter() != null);

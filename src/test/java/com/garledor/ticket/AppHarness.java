@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.garledor.ticket.server.StubServer;
 import com.garledor.ticket.tool.Constants;
+import com.garledor.ticket.utils.NetworkDataUtils;
+import com.garledor.ticket.utils.NetworkUrlUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -44,6 +46,17 @@ public class AppHarness {
 
 	public static android.content.SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.refFilename, 0);
+	}
+
+	/** A new server user (made by an SMS code check), stored as the app's phone. */
+	public static void freshUser(String cell) {
+		NetworkDataUtils.getNetData(NetworkUrlUtils.getSendSMSURL(cell));
+		NetworkDataUtils.getNetData(NetworkUrlUtils.getPhoneNumberVerificationURL(cell, StubServer.lastCode(cell)));
+		setPhone(cell);
+	}
+
+	public static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

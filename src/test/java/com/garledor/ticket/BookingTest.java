@@ -65,17 +65,6 @@ public class BookingTest {
 		((ListView) pop.findViewById(R.id.coupon_in_book_popup)).performItemClick(null, i, i);
 	}
 
-	/** A new server user (made by an SMS code check), stored as the app's phone. */
-	static void freshUser(String cell) {
-		NetworkDataUtils.getNetData(NetworkUrlUtils.getSendSMSURL(cell));
-		NetworkDataUtils.getNetData(NetworkUrlUtils.getPhoneNumberVerificationURL(cell, StubServer.lastCode(cell)));
-		setPhone(cell);
-	}
-
-	static boolean shown(Activity a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
 	@Test
 	public void bookingWithSmsCodeAndCoupon() {
 		ActivityController<BookTicketActivity> c = book(1);
