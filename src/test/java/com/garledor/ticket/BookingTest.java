@@ -176,6 +176,7 @@ public class BookingTest {
 		bookTicketDetails d = new bookTicketDetails();
 		assertEquals(-1, d.fromString(null));
 		assertEquals(-1, d.fromString(""));
+		assertEquals(-1, d.fromString("演出不存在"));
 		assertEquals(-1, d.fromString("{\"message\":\"x\"}"));
 		assertEquals(-1, d.fromString("{\"status\":-1,\"message\":\"演出不存在\"}"));
 	}

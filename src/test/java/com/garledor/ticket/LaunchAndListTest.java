@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garledor.ticket.bean.ShowCollection;
+import com.garledor.ticket.bean.ShowTypes;
 import com.garledor.ticket.db.ShowesDBManager;
 import com.garledor.ticket.tool.Constants;
 import com.garledor.ticket.utils.NetworkDataUtils;
@@ -244,12 +245,22 @@ public class LaunchAndListTest {
 		assertEquals("c;d;e;", titles(c));
 		assertEquals(-1, c.add("{bad"));
 		assertEquals(-1, c.add(showsJson(-1, "x")));
+		assertEquals(-1, c.add(showsJson(0, "f", "g").replace("\"title\":\"g\",", "")));
 		assertEquals("c;d;e;", titles(c));
 		assertEquals(-1, c.replace(showsJson(-2, "x")));
 		assertEquals("", titles(c));
 		c.replace(showsJson(0, "f"));
 		assertEquals(-1, c.replace(""));
 		assertEquals("", titles(c));
+	}
+
+	@Test
+	public void typeListParseRefusesBadReplies() {
+		ShowTypes t = new ShowTypes();
+		assertNull(t.parse("{bad"));
+		assertNull(t.parse("{\"status\":0,\"message\":\"\"}"));
+		assertEquals(1, t.parse("{\"status\":0,\"message\":\"\",\"type_list\":[{\"id\":3,\"title\":\"话剧\"}]}")
+				.getTypeItemList().size());
 	}
 
 	@Test

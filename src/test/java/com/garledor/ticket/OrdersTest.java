@@ -96,8 +96,18 @@ public class OrdersTest {
 		assertEquals(2, c.getNotPaidOrderItemList().get(0).getId());
 		assertEquals(2, c.getPaidOrderItemList().size());
 		assertFalse(c.parse("{\"status\":-1,\"message\":\"\",\"order_list\":[]}"));
+		assertFalse(c.parse("{bad"));
+		assertFalse(c.parse("{\"status\":0,\"message\":\"\"}"));
 		assertEquals(1, c.getNotPaidOrderItemList().size());
 		assertEquals(2, c.getPaidOrderItemList().size());
+
+		String two = "{\"status\":0,\"message\":\"\",\"order_list\":[" + order(1, 3) + "," + order(2, 1) + "]}";
+		for (int i = 0; i < 2; i++) {
+			assertEquals(0, c.replace(two));
+		}
+		assertEquals(2, c.getOrderItemList().size());
+		assertEquals(1, c.getNotPaidOrderItemList().size());
+		assertEquals(1, c.getPaidOrderItemList().size());
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class Coupons {
 
 			try {
 				JSONObject jsonObject = new JSONObject(jsonData);
-				int status = jsonObject.getInt("status");
+				status = jsonObject.getInt("status");
 				if (status >= 0) {	
 					JSONArray tiJsonArray = jsonObject.getJSONArray("coupons");
 					// A missing "message" is logged and skipped, leaving the old message in place.

@@ -129,7 +129,6 @@ public class HistoryTicketsCollection {
 					orderItem.setTicketId(jsonObject2.getInt("ticket_id"));
 					orderItem.setStatus(jsonObject2.getInt("status"));
 					
-					orderItemList.add(orderItem);
 					siList.add(orderItem);
 					if(1==orderItem.getStatus()){
 					  orderNotPaidItemList.add(orderItem);
@@ -217,16 +216,17 @@ public class HistoryTicketsCollection {
 				}
 			} catch (JSONException e) { // jsonArray string error
 				e.printStackTrace();
+				return false;
 			}
-			// Set even after a parse failure, so true does not prove the lists were filled.
+			// Set once the reply parsed; a bad order alone is skipped above.
 			res = true;
 		}
 		return res;
 	}
 
 	/**
-	 * The add and replace methods touch only the full list, leaving the paid and not-paid lists
-	 * out of step with it.
+	 * The add and replace methods that take items or collections touch only the full list, leaving
+	 * the paid and not-paid lists out of step with it.
 	 */
 	public int add(orderItem sItem) {
 		orderItemList.add(sItem);
@@ -244,8 +244,8 @@ public class HistoryTicketsCollection {
 	}
 
 	/**
-	 * Returns -1 when parse1 yields null; otherwise orders end up twice in the full list, once
-	 * from parse1 and once from this add.
+	 * Returns -1 when parse1 yields null; parse1 files the orders as paid or not paid and this add
+	 * puts them in the full list.
 	 */
 	public int add(String jsonData) {
 		int res = 0;
@@ -274,8 +274,10 @@ public class HistoryTicketsCollection {
 	}
 
 	public int replace(String jsonData) {
-		// The full list is emptied before parsing, so a failed parse leaves it empty.
+		// The lists are emptied before parsing, so a failed parse leaves them empty.
 		orderItemList.clear();
+		orderNotPaidItemList.clear();
+		orderPaidItemList.clear();
 		
 		return this.add(jsonData);
 	}

@@ -222,6 +222,7 @@ public class ShowCollection {
 	        }
 		} catch (JSONException e) {
 			e.printStackTrace();
+			siList = null;
 		}
 		return siList;
 	}

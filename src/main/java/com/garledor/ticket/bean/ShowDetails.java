@@ -96,10 +96,10 @@ public class ShowDetails {
 
 
 	/**
-	 * Returns -1 only for null or empty input, a missing or non-integer "status", or a negative
-	 * status. Every other JSON failure is logged and 0 is still returned, so a 0 result does not
-	 * mean every field was filled. Fields are written straight into this object, so a partial
-	 * parse leaves values from any earlier parse in place.
+	 * Returns -1 only for null or empty input, text that is not JSON, a missing or non-integer
+	 * "status", or a negative status. Every other JSON failure is logged and 0 is still returned,
+	 * so a 0 result does not mean every field was filled. Fields are written straight into this
+	 * object, so a partial parse leaves values from any earlier parse in place.
 	 */
 	@SuppressLint("NewApi")
 	public int fromString(String jsonData)
@@ -113,12 +113,9 @@ public class ShowDetails {
 			return -1;
 		}
 		
-		JSONObject jObj;
+		JSONObject jObj = null;
 		try {
 			jObj = new JSONObject(jsonData);
-			// This local status hides the field of the same name, so the parsed status is never
-			// stored and getStatus keeps returning whatever setStatus last set.
-			int status;
 			try {
 				status = jObj.getInt("status");
 			} catch (JSONException e) {
@@ -249,6 +246,10 @@ public class ShowDetails {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// text that is not JSON fills nothing
+			if (jObj == null) {
+				return -1;
+			}
 		}
 		return 0;
 	}

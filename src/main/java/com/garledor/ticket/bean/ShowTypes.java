@@ -54,8 +54,6 @@ public class ShowTypes {
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(jsonData);
-				// Only checked here, not stored in the field
-				int status;
 				try {
 					status = jsonObject.getInt("status");
 				} catch (JSONException e) {
@@ -96,10 +94,12 @@ public class ShowTypes {
 					setTypeItemList(tiList);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return result;
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return result;
 			}
 			
 			result = 0;

@@ -302,10 +302,15 @@ public class bookTicketDetails {
 						JSONObject jsonObject2 = (JSONObject) tiCouponArray.opt(i);
 						Coupons.CouponItem couponItem = new Coupons.CouponItem();
 						
-						couponItem.setId(jsonObject2.getInt("id"));
-						couponItem.setPrice(jsonObject2.getInt("denomination"));
-						couponItem.setDeadline(jsonObject2.getString("due"));														
-						tiCouponList.add(couponItem);
+						// a coupon missing a field is dropped, the others are kept
+						try {
+							couponItem.setId(jsonObject2.getInt("id"));
+							couponItem.setPrice(jsonObject2.getInt("denomination"));
+							couponItem.setDeadline(jsonObject2.getString("due"));
+							tiCouponList.add(couponItem);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 					
 					setCouponItemList(tiCouponList);
@@ -315,6 +320,7 @@ public class bookTicketDetails {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return result;
 			}
 			
 			result = 0;
