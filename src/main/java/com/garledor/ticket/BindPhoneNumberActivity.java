@@ -93,6 +93,12 @@ public class BindPhoneNumberActivity extends Activity {
         super.onPause();
         MobclickAgent.onPause(this);
 	}
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a countdown still running would go on ticking on this closed screen
+        verificationRequestCountDownTimer.cancel();
+    }
     
     @Override
     public void onBackPressed() {
@@ -285,7 +291,7 @@ public class BindPhoneNumberActivity extends Activity {
 		});
 	}
 	
-	private static View.OnFocusChangeListener onFocusAutoClearHintListener = null;
+	private View.OnFocusChangeListener onFocusAutoClearHintListener = null;
 	
 	/**
 	 * Accepts 11-digit numbers only: a 13x prefix, a 15x prefix other than 154, or 180 and 185 to
@@ -315,6 +321,17 @@ public class BindPhoneNumberActivity extends Activity {
 					if ( strDataFromServer == null ) {
 						Log.e(TAG, "error: empty data or connection error!!");
 					}
+				}
+				if ( strDataFromServer == null ) {
+					// not sent: say so, and let the code be asked for again at once
+					runOnUiThread(new Runnable() {
+						public void run() {
+							verificationRequestCountDownTimer.cancel();
+							verificationRequestCountDownTimer.onFinish();
+							Toast.makeText(getApplicationContext(), 
+									"验证码发送失败，请重试", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}.start();

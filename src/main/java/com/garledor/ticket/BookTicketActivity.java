@@ -404,7 +404,7 @@ public class BookTicketActivity extends Activity {
 	  				strMobile = strMobile.trim();
 	  				if(isMobileNum(strMobile)){
 	  					// number verification
-	  					new NumberVerificationTask().execute(bookTicketPhone.getText().toString(), strVerify);
+	  					new NumberVerificationTask().execute(strMobile, strVerify);
 	  				}
 				}
 			}
@@ -469,10 +469,10 @@ public class BookTicketActivity extends Activity {
 					if(ifPaybale()){
 						String payServerUrl = null;
 						
-						// An order id of 0 or more selects the URL variant that carries the order
-						// id. This is checked after ifPaybale has already saved the pay-success
-						// data.
-						if(orderIdFromParent >= 0){
+						// A positive order id (an unpaid order reopened) selects the URL variant
+						// that carries the order id. This is checked after ifPaybale has already
+						// saved the pay-success data.
+						if(orderIdFromParent > 0){
 							payServerUrl = NetworkUrlUtils.getWeiXinPayServerURL(getPhoneNumber(), 
 							getSelectedTicketId(), 
 							getSelectedTicketCount(), 
@@ -503,7 +503,7 @@ public class BookTicketActivity extends Activity {
 				if(ifPaybale()){
 					String payZhifubaoServerUrl = null;
 					
-					if(orderIdFromParent >= 0){
+					if(orderIdFromParent > 0){
 						payZhifubaoServerUrl = NetworkUrlUtils.getAliPayServerURL(getPhoneNumber(), 
 						getSelectedTicketId(), 
 						getSelectedTicketCount(), 
@@ -644,6 +644,14 @@ public class BookTicketActivity extends Activity {
 				
 				if( null == dataFromServer){
 					Log.e(TAG, "error: empty data or connection error!!");
+					// not sent: say so, and let the code be asked for again at once
+					runOnUiThread(new Runnable() {
+						public void run() {
+							verificationRequestCountDownTimer.cancel();
+							verificationRequestCountDownTimer.onFinish();
+							Toast.makeText(getApplicationContext(), "验证码发送失败，请重试" , Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			};
 		}.start();
@@ -705,7 +713,7 @@ public class BookTicketActivity extends Activity {
 		return ret;
 	}
 	
-	private static OnFocusChangeListener onFocusAutoClearHintListener  = null;
+	private OnFocusChangeListener onFocusAutoClearHintListener  = null;
 	
 	private void updateView(){
 		this.headerTitle.setText("订单信息");
@@ -976,6 +984,13 @@ public class BookTicketActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a countdown still running would go on ticking on this closed screen
+		verificationRequestCountDownTimer.cancel();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		
@@ -1217,6 +1232,12 @@ public class BookTicketActivity extends Activity {
 				dialog.dismiss();
 			}
 			
+			// a coupon chosen for the old number does not go with the new one
+			if(currentCouponItem.getId() != -1){
+				currentCouponItem.setCoupon(-1, 0, "");
+				setCurrentPrice();
+			}
+			
 			// This compares references. It works only because doInBackground returns these exact
 			// string literals.
 			if(result == "yes"){
@@ -1243,6 +1264,9 @@ public class BookTicketActivity extends Activity {
 							}
 						}
 					});
+				}
+				else{
+					couponMainLayout.setVisibility(View.GONE);
 				}
 			}
 			else{
@@ -1297,8 +1321,8 @@ public class BookTicketActivity extends Activity {
 						ret = "yes";
 						
 						// The number is saved only after a non-negative status. It is saved before
-						// the coupons are parsed, so a later JSON error leaves it stored while the
-						// result becomes "no".
+						// the coupons are parsed; a coupon list that fails to parse leaves the
+						// coupons as they were and the result "yes".
 						setPhoneNumber(params[0]);
 						
 						// coupons
@@ -1318,7 +1342,6 @@ public class BookTicketActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ret = "no";
 				}
 			}
 			

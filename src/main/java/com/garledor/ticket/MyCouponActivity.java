@@ -420,8 +420,9 @@ public class MyCouponActivity extends Activity {
 							result = "no";
 						} else {
 							result = "yes";
-							// The fields are filled in the background, then appended to the list
+							// A new item is filled in the background, then appended to the list
 							// in onPostExecute() on the main thread.
+							getCouponItem = new Coupons.CouponItem();
 							getCouponItem.setId(jsonObject.getInt("id"));
 							getCouponItem.setPrice(jsonObject
 									.getInt("denomination"));

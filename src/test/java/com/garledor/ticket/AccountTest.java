@@ -133,19 +133,22 @@ public class AccountTest {
 		final ListView lv = a.findViewById(R.id.coupon_list_item);
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(0, lv.getAdapter().getCount());
-		for (int i = 0; i < 2; i++) {
+		String[] codes = {"GIFT10", "GIFT20", "GIFT10"};
+		for (int i = 0; i < codes.length; i++) {
 			a.findViewById(R.id.top_my_coupon_add_container).performClick();
 			View pop = popup().getContentView();
-			type(pop, R.id.coupon_value, "GIFT10");
+			type(pop, R.id.coupon_value, codes[i]);
 			pop.findViewById(R.id.coupon_add_ok).performClick();
-			if (i == 0) {
-				waitFor(() -> lv.getAdapter().getCount() == 1);
-				assertTrue(rows(lv).contains("10元"));
+			if (i < 2) {
+				final int n = i + 1;
+				waitFor(() -> lv.getAdapter().getCount() == n);
 			}
 		}
+		assertTrue(rows(lv).contains("10元"));
+		assertTrue(rows(lv).contains("20元"));
 		waitFor(() -> "验证失败，请输入正确的验证码".equals(ShadowToast.getTextOfLatestToast()));
 		settle();
-		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(2, lv.getAdapter().getCount());
 	}
 
 	@Test

@@ -102,6 +102,12 @@ public class BookingTest {
 		assertEquals("微信支付￥540", text(a, R.id.booke_ticket_weixin));
 		assertEquals("支付宝￥540", text(a, R.id.booke_ticket_zhifubao));
 
+		// then to a number with no coupons: the sample user's coupon no longer applies
+		freshUser("18600000204");
+		c.pause().resume();
+		waitFor(() -> !shown(a, R.id.coupon_main));
+		assertEquals("支付宝￥560", text(a, R.id.booke_ticket_zhifubao));
+
 		click(a, R.id.book_ticket_cs_phone);
 		assertEquals("确认致电400-800-1234?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}

@@ -285,7 +285,7 @@ public class StubServer {
 				.put("show_id", s.getInt("id")).put("ticket_id", o.getInt("ticket_id")).put("status", o.getInt("status"));
 	}
 
-	/** app_alipay / app_wechat_pay: a new unpaid order, or the user's unpaid order_id > 0 updated. */
+	/** app_alipay / app_wechat_pay: a new unpaid order, or, when order_id is given, that unpaid order of the user updated. */
 	private static JSONObject pay(Map<String, String> p, User user, boolean wechat) throws Exception {
 		JSONObject ticket = ticketById.get(num(p, "ticket_id"));
 		int count = num(p, "count");
@@ -294,7 +294,7 @@ public class StubServer {
 		}
 		JSONObject order = null;
 		int orderId = num(p, "order_id");
-		if (orderId > 0) {
+		if (p.containsKey("order_id")) {
 			for (JSONObject o : user.orders) {
 				if (o.getInt("id") == orderId && o.getInt("status") == 1) {
 					order = o;
