@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garledor.ticket.bean.bookTicketDetails;
@@ -162,6 +163,13 @@ public class BookingTest {
 		click(a, R.id.book_ticket_number_add);
 		assertEquals("1", text(a, R.id.book_ticket_number));
 		assertEquals("支付宝￥580", text(a, R.id.booke_ticket_zhifubao));
+
+		// a sold-out cell reused for a ticket with no tag shows no label
+		GridView grid = (GridView) a.findViewById(R.id.book_ticket_gridview);
+		View cell = grid.getAdapter().getView(2, null, grid);
+		GridView other = (GridView) book(2).get().findViewById(R.id.book_ticket_gridview);
+		cell = other.getAdapter().getView(0, cell, other);
+		assertNull(((ImageView) cell.findViewById(R.id.ticket_label)).getDrawable());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.garledor.ticket.bean.ShowCollection;
 import com.garledor.ticket.bean.ShowTypes;
 import com.garledor.ticket.db.ShowesDBManager;
+import com.garledor.ticket.server.StubServer;
 import com.garledor.ticket.tool.Constants;
 import com.garledor.ticket.utils.NetworkDataUtils;
 import com.garledor.ticket.utils.NetworkUrlUtils;
@@ -32,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** J1 splash, J2 guide, J3 show list (pulls, db cache), J5 show detail; ShowCollection, ShowesDBManager, auto refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,43 @@ public class LaunchAndListTest {
 		assertEquals(2, i.getIntExtra("show_id", 0));
 		assertEquals("话剧《老街坊》", i.getStringExtra("show_title"));
 		assertEquals("http://app.example/img/2.jpg", i.getStringExtra("show_pic_url"));
+	}
+
+	/** Holds the server's answers while the step runs, then lets them go. */
+	private static void whileLoading(Runnable step) {
+		StubServer.hold = new CountDownLatch(1);
+		try {
+			step.run();
+		} finally {
+			StubServer.hold.countDown();
+			StubServer.hold = null;
+		}
+	}
+
+	@Test
+	public void typeChosenWhileTheFirstLoadRunsIsLoaded() {
+		final MainActivity[] m = new MainActivity[1];
+		whileLoading(() -> {
+			m[0] = AppHarness.launch(MainActivity.class);
+			m[0].findViewById(R.id.main_type_choice).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		});
+		AppHarness.waitFor(() -> "话剧《老街坊》;".equals(titles(list(m[0], 0))) && list(m[0], 0).getMode() == Mode.BOTH);
+	}
+
+	@Test
+	public void listLoadEndingAfterTheScreenClosedStoresNothing() {
+		final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			whileLoading(() -> Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy());
+			AppHarness.waitFor(() -> AppHarness.prefs().getLong(Constants.REFRESHTIMETODAY, -1) > 0);
+			AppHarness.settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", crashes.toString());
 	}
 
 	/** A finger drag on v from y to y2 in 12 moves. */

@@ -78,8 +78,7 @@ public class BookTicketGridViewAdapter extends BaseAdapter
 		}
 			
     	int ticketTag = Integer.valueOf(map.get("ticketTag").toString());
-		// Tags other than 1, 2 and 4 set no image, so a recycled cell keeps the previous row's
-		// label; likewise clickability set to false is never reset.
+		// Tags other than 1, 2 and 4 show no label, also on a recycled cell.
 		if (ticketTag == 1){//售完
 			holder.grid_book_ticket_label.setImageResource(R.drawable.grid_sale_out);
 			convertView.setClickable(false);//禁用
@@ -87,6 +86,8 @@ public class BookTicketGridViewAdapter extends BaseAdapter
 			holder.grid_book_ticket_label.setImageResource(R.drawable.grid_last_one);
 		}else if (ticketTag == 4){//便宜
 			holder.grid_book_ticket_label.setImageResource(R.drawable.grid_cheap);
+		}else{
+			holder.grid_book_ticket_label.setImageDrawable(null);
 		}
 		
 		holder.grid_book_ticket_price.setText(""+map.get("price").toString()+"元");
@@ -100,9 +101,8 @@ public class BookTicketGridViewAdapter extends BaseAdapter
 		Paint tp = holder.grid_book_ticket_original_price.getPaint(); 
 		tp.setAntiAlias(true);
 		tp.setStrokeWidth(tp.getStrokeWidth() * 1.3f);
-		// setFlags replaces all paint flags with strike-through only, which also drops the
-		// anti-alias flag set just above.
-		tp.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// strike-through is added to the flags, keeping the anti-alias flag set just above
+		tp.setFlags(tp.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.grid_book_ticket_original_price.setText(""+map.get("oprice").toString()+"元 ");
 		holder.grid_book_ticket_save.setText(map.get("save").toString());
 	

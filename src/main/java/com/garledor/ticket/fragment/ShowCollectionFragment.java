@@ -136,8 +136,8 @@ public class ShowCollectionFragment extends Fragment
     @Override
     public void onDestroy()
     {
-        // This closes the db manager opened in onCreate. Any background thread still running after
-        // this would write to a closed db.
+        // This closes the db manager opened in onCreate. A background thread still running after
+        // this finds it closed and stores nothing.
         showesDB.close();
         super.onDestroy();
     }
@@ -169,9 +169,9 @@ public class ShowCollectionFragment extends Fragment
 
     public void updateShowDueToTypeChange()
     {
-        // This does nothing unless updateType saw a different type. The flag is cleared after the
-        // reload starts.
-        if(typeChanged)
+        // This does nothing unless updateType saw a different type, nor while a full reload runs;
+        // the end of that reload calls it again. The flag is cleared after the reload starts.
+        if(typeChanged && !refreshing)
         {
             if(pullRefreshProgressLayout != null)
             {
@@ -359,7 +359,15 @@ public class ShowCollectionFragment extends Fragment
 
     private void updateDataToDb(String shows)
     {
-        showesDB.update(day, currentType, shows);
+        try
+        {
+            showesDB.update(day, currentType, shows);
+        }
+        catch(IllegalStateException e)
+        {
+            // the fragment was destroyed and its db closed while the load ran
+            Log.e(TAG, "db closed, list not stored");
+        }
     }
 
     private void initData(boolean update)
@@ -381,7 +389,7 @@ public class ShowCollectionFragment extends Fragment
                     // The type is captured before the request. Only results fetched for type 0 are
                     // written to the db cache.
                     int currentTypeInThread = currentType;
-                    String url = NetworkUrlUtils.getShowListURL(day, currentType, pageIdx, pageSize, getPhoneNumber());
+                    String url = NetworkUrlUtils.getShowListURL(day, currentTypeInThread, pageIdx, pageSize, getPhoneNumber());
                     String strDataFromServer = NetworkDataUtils.getNetData(url);
 
                     if(strDataFromServer == null)
@@ -402,7 +410,7 @@ public class ShowCollectionFragment extends Fragment
                             // and refreshing is not cleared.
                             if(needUpdate)
                             {
-                                handler.obtainMessage(GET_SHOWSLIST_FROMNET).sendToTarget();
+                                handler.obtainMessage(GET_SHOWSLIST_FROMNET, currentTypeInThread, 0).sendToTarget();
                             }
 
                             if(currentTypeInThread == 0)
@@ -639,6 +647,13 @@ public class ShowCollectionFragment extends Fragment
                     // though the swap below follows.
                     setStatusAfterInitData();
 
+                    // loaded for a type chosen away from meanwhile: load the chosen one instead
+                    if(msg.arg1 != currentType)
+                    {
+                        updateShowDueToTypeChange();
+                        break;
+                    }
+
                     ShowCollectionLock.lock();
                     // This copies the parsed network data into the shown collection under the
                     // lock. A fresh adapter is then bound to it.
@@ -659,6 +674,7 @@ public class ShowCollectionFragment extends Fragment
                 case NO_SHOWSLIST_FROMNET:
                 {
                     setStatusAfterInitData();
+                    updateShowDueToTypeChange();
                     Toast.makeText(activity, "获取数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
                 }

@@ -294,7 +294,7 @@ public class DrawerView implements OnClickListener {
 
     }
 
-    private static OnFocusChangeListener onFocusAutoClearHintListener = null;
+    private OnFocusChangeListener onFocusAutoClearHintListener = null;
 
     @Override
     public void onClick(View v) {

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -52,6 +53,8 @@ public class StubServer {
 	private static final Map<String, String> smsCodes = new HashMap<String, String>();
 	private static final Random random = new Random();
 	private static int nextOrderId = 1;
+	/** While set, each request waits for it to count down: a load the app started is still under way. */
+	public static volatile CountDownLatch hold;
 
 	private static class User {
 		final List<JSONObject> coupons = new ArrayList<JSONObject>();
@@ -128,6 +131,10 @@ public class StubServer {
 	private static void serve(HttpExchange ex) {
 		String body;
 		try {
+			CountDownLatch h = hold;
+			if (h != null) {
+				h.await();
+			}
 			synchronized (StubServer.class) {
 				body = answer(ex.getRequestURI().getRawQuery()).toString();
 			}
