@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.garledor.ticket.adapter.ShowsAdapter;
 import com.garledor.ticket.bean.ShowCollection;
 import com.garledor.ticket.bean.ShowTypes;
 import com.garledor.ticket.db.ShowesDBManager;
@@ -293,6 +294,18 @@ public class LaunchAndListTest {
 		c.replace(showsJson(0, "f"));
 		assertEquals(-1, c.replace(""));
 		assertEquals("", titles(c));
+	}
+
+	@Test
+	public void listRowsChangeOnlyWhenTheAdapterIsUpdated() {
+		ShowCollection c = new ShowCollection();
+		c.replace(showsJson(0, "a", "b"));
+		ShowsAdapter adapter = new ShowsAdapter(Robolectric.buildActivity(Activity.class).get(), c);
+		c.replace(showsJson(0, "c")); // as a pull's thread does, before the list is notified
+		assertEquals(2, adapter.getCount());
+		assertEquals("b", adapter.getItem(1).getTitle());
+		adapter.updateShowCollection(c);
+		assertEquals(1, adapter.getCount());
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import com.garledor.ticket.R;
 import com.garledor.ticket.bean.ShowCollection;
 import com.garledor.ticket.tool.Options;
 
+import java.util.ArrayList;
+
 /**
  * Adapter for the show list: image, title, date and time, venue and price of each show.
  */
@@ -25,28 +27,30 @@ public class ShowsAdapter extends BaseAdapter {
 
 	LayoutInflater inflater = null;
 	Activity activity;
-	ShowCollection showCollection;
+	// a copy taken on the main thread: the fragment's loads change the collection's list on
+	// their own threads, and the list view must see it change only with notifyDataSetChanged
+	ArrayList<ShowCollection.ShowItem> showItems;
 
 	public ShowsAdapter(Activity activity, ShowCollection showCollection) {
 		this.activity = activity;
-		this.showCollection = showCollection;
+		updateShowCollection(showCollection);
 		inflater = LayoutInflater.from(activity);
 		options = Options.getListOptions();
 	}
 
 	//定义一个更新函数
 	public void updateShowCollection(ShowCollection showCollection) {
-		this.showCollection = showCollection;
+		this.showItems = new ArrayList<ShowCollection.ShowItem>(showCollection.getShowItemList());
 	}
 
 	@Override
 	public int getCount() {
-		return (showCollection == null) ? 0 : showCollection.getShowItemList().size();
+		return showItems.size();
 	}
 
 	@Override
 	public ShowCollection.ShowItem getItem(int position) {
-		return showCollection.getShowItemList().get(position);
+		return showItems.get(position);
 	}
 
 	@Override
