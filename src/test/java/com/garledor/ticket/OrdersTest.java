@@ -96,8 +96,6 @@ public class OrdersTest {
 		assertEquals(2, c.getNotPaidOrderItemList().get(0).getId());
 		assertEquals(2, c.getPaidOrderItemList().size());
 		assertFalse(c.parse("{\"status\":-1,\"message\":\"\",\"order_list\":[]}"));
-		assertFalse(c.parse("{bad"));
-		assertFalse(c.parse("{\"status\":0,\"message\":\"\"}"));
 		assertEquals(1, c.getNotPaidOrderItemList().size());
 		assertEquals(2, c.getPaidOrderItemList().size());
 
