@@ -73,7 +73,7 @@ public class BindPhoneNumberActivity extends Activity {
 		Bundle data = intent.getExtras();
 		// Without extras this falls back to DEFAULT, and initialBindorChange then chooses the
 		// panel from the stored number.
-		operation = (data != null) ? data.getInt("operation") : 0;
+		operation = (data != null) ? data.getInt("operation") : DEFAULT;
 		// slide from left
 		listenerDetector = new MyGestureDetector();
 		gd = new GestureDetector(this, listenerDetector);

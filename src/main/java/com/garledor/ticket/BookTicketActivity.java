@@ -362,7 +362,7 @@ public class BookTicketActivity extends Activity {
 				currentPhoneNumber = getPhoneNumber();
 				
 				Bundle data2 = new Bundle();
-				data2.putInt("operation", 2);
+				data2.putInt("operation", BindPhoneNumberActivity.CHANGE);
 				Intent bindPhoneNumberIntent = new Intent(getApplicationContext(), BindPhoneNumberActivity.class);
 				bindPhoneNumberIntent.putExtras(data2);
 				startActivity(bindPhoneNumberIntent);
@@ -755,8 +755,8 @@ public class BookTicketActivity extends Activity {
 					
 					// A new selection starts at 2 tickets, or at the remaining count when fewer
 					// than 2 are left.
-					setSelectedTicketNumber(2);
-					if(reminingTicketNumber < 2){
+					setSelectedTicketNumber(initialTicketNumber);
+					if(reminingTicketNumber < initialTicketNumber){
 						setSelectedTicketNumber(reminingTicketNumber);
 					}
 					
@@ -785,13 +785,13 @@ public class BookTicketActivity extends Activity {
 				
 				switch (state) {
 				
-				// KeyboardLayout reports its state here. For −3 the pay bar is hidden. For −2 a
-				// redraw is posted after 200 ms so the pay bar is laid out after the height has
-				// settled. Other states are ignored.
-				case -3:
+				// KeyboardLayout reports its state here. When the keyboard shows the pay bar is
+				// hidden. When it hides a redraw is posted after 200 ms so the pay bar is laid out
+				// after the height has settled. Other states are ignored.
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					payMainLayout.setVisibility(View.GONE);
 					break;
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					new Thread(new Runnable() {
 			            public void run() {
 			            	try 
@@ -826,12 +826,12 @@ public class BookTicketActivity extends Activity {
 				String strNumber = bookTicketNumber.getText().toString();
 				int Number = Integer.parseInt(strNumber.trim());
 				// Subtracting never goes below 1.
-				if( Number > 1){
+				if( Number > minTicketNumber){
 					Number--;
 					setSelectedTicketNumber(Number);
 				}
 				else{
-					setSelectedTicketNumber(1);
+					setSelectedTicketNumber(minTicketNumber);
 				}
 				
 				setCurrentPrice();

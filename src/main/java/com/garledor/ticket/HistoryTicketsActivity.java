@@ -111,10 +111,9 @@ public class HistoryTicketsActivity extends Activity{
         
         //get phone number from sharedpreferences
         if(getPhoneNumber().isEmpty()){//user not login,show default page
-        	// Code 0 is the same value as GET_HISTORYTICKETSCOLLECTION_FROMNET, so the handler
-        	// runs its loaded-data branch on the collection as it stands, without any network
-        	// request.
-        	handler.obtainMessage(0).sendToTarget();
+        	// The handler runs its loaded-data branch on the collection as it stands, without any
+        	// network request.
+        	handler.obtainMessage(GET_HISTORYTICKETSCOLLECTION_FROMNET).sendToTarget();
         }else{//user logined 
         	initData();//then get order info from server
         }

@@ -276,7 +276,7 @@ public class MyCouponActivity extends Activity {
 	private String getPhoneNumber() {
 
 		SharedPreferences share = getSharedPreferences(
-				Constants.refFilename, 0);
+				Constants.refFilename, MODE_PRIVATE);
 		String phoneNumber = share.getString(Constants.PHONENUMBER, "");
 
 		phoneNumber = phoneNumber.trim();

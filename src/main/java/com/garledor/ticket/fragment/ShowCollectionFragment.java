@@ -432,7 +432,7 @@ public class ShowCollectionFragment extends Fragment
 
     private String getPhoneNumber()
     {
-        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, 0);
+        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, Activity.MODE_PRIVATE);
         // An unset number gives an empty string, and surrounding spaces are stripped before it
         // goes into the URL.
         String phoneNumber = share.getString(Constants.PHONENUMBER, "");
@@ -483,11 +483,11 @@ public class ShowCollectionFragment extends Fragment
             }
             else if(interval >= INTERVAL_HOUR && interval < INTERVAL_DAY)
             {
-                progressTimeString = (interval / 3600) + "小时前更新…";
+                progressTimeString = (interval / INTERVAL_HOUR) + "小时前更新…";
             }
             else if(interval >= INTERVAL_DAY)
             {
-                progressTimeString = (interval / 86400) + "天前更新…";
+                progressTimeString = (interval / INTERVAL_DAY) + "天前更新…";
             }
         }
 
@@ -544,54 +544,54 @@ public class ShowCollectionFragment extends Fragment
 
     private long getRefreshTimeToday()
     {
-        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, 0);
+        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, Activity.MODE_PRIVATE);
         long time = share.getLong(Constants.REFRESHTIMETODAY, -1);
         return time;
     }
 
     private void setRefreshTimeToday(long time)
     {
-        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, 0);
+        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, Activity.MODE_PRIVATE);
         // commit writes synchronously. GetDataTask calls this off the main thread.
         share.edit().putLong(Constants.REFRESHTIMETODAY, time).commit();
     }
 
     private long getRefreshTimeTomorrow()
     {
-        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, 0);
+        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, Activity.MODE_PRIVATE);
         long time = share.getLong(Constants.REFRESHTIMETOMORROW, -1);
         return time;
     }
 
     private void setRefreshTimeTomorrow(long time)
     {
-        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, 0);
+        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, Activity.MODE_PRIVATE);
         share.edit().putLong(Constants.REFRESHTIMETOMORROW, time).commit();
     }
 
     private long getRefreshTimeWeek()
     {
-        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, 0);
+        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, Activity.MODE_PRIVATE);
         long time = share.getLong(Constants.REFRESHTIMEWEEK, -1);
         return time;
     }
 
     private void setRefreshTimeWeek(long time)
     {
-        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, 0);
+        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, Activity.MODE_PRIVATE);
         share.edit().putLong(Constants.REFRESHTIMEWEEK, time).commit();
     }
 
     private long getRefreshTimeMore()
     {
-        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, 0);
+        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, Activity.MODE_PRIVATE);
         long time = share.getLong(Constants.REFRESHTIMEMORE, -1);
         return time;
     }
 
     private void setRefreshTimeMore(long time)
     {
-        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, 0);
+        SharedPreferences share = activity.getSharedPreferences(Constants.refFilename, Activity.MODE_PRIVATE);
         share.edit().putLong(Constants.REFRESHTIMEMORE, time).commit();
     }
 
