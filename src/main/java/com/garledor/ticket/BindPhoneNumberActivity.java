@@ -310,8 +310,7 @@ public class BindPhoneNumberActivity extends Activity {
 		return m.matches();
 	}
 	
-	private void requestVerificationNumber(String strMobile) {
-		final String mobileNumber = strMobile;
+	private void requestVerificationNumber(final String mobileNumber) {
 		new Thread() {
 			public void run() {
 				super.run();
@@ -347,7 +346,6 @@ public class BindPhoneNumberActivity extends Activity {
 		}
 		@Override
 	    protected String doInBackground(String... params) {
-			String strNetData = "";
 			String strDataFromServer = NetworkDataUtils.getNetData(
 					NetworkUrlUtils.getPhoneNumberVerificationURL(
 							params[0], params[1]
@@ -356,15 +354,13 @@ public class BindPhoneNumberActivity extends Activity {
 	    		if ( BuildConfig.DEBUG ) {
 	    			Log.e(TAG, "error: empty data or connection error!!");
 	    		}
-	    		strNetData = "no";
-	    		return strNetData;
+	    		return "no";
 	    	}
 			if ( strDataFromServer.isEmpty() ) {
 				if ( BuildConfig.DEBUG ) {
 	    			Log.e(TAG, "Empty string!");
 	    		}
-				strNetData = "no";
-	    		return strNetData;
+	    		return "no";
 			} else {
 				JSONObject jsonObject;
 				try {
@@ -376,19 +372,16 @@ public class BindPhoneNumberActivity extends Activity {
 						if ( BuildConfig.DEBUG ) {
 			    			Log.e(TAG, "Status error!!!");
 			    		}
-						strNetData = "no";
-			    		return strNetData;
+			    		return "no";
 					} else {
-						strNetData = "yes";
 						// The number is stored here on the background thread, before onPostExecute
 						// reads it back to fill the change panel.
 						setPhoneNumber(params[0]);
-						return strNetData;
+						return "yes";
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					strNetData = "no";
-		    		return strNetData;
+		    		return "no";
 				}
 			}
 		}

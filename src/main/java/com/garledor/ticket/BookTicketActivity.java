@@ -587,8 +587,7 @@ public class BookTicketActivity extends Activity {
 				String booKTicketFromNet = NetworkDataUtils.getNetData(bookTicketSource);
 				
 				if( null != booKTicketFromNet){
-					int result = -1;
-					result = bookTicketDetails.fromString(booKTicketFromNet);
+					int result = bookTicketDetails.fromString(booKTicketFromNet);
 					if(result != -1){
 						handler.obtainMessage(GET_BOOKTICKET_FROMNET).sendToTarget();
 						return;
@@ -632,8 +631,7 @@ public class BookTicketActivity extends Activity {
 		};
 	};
 	
-	private void requestVerificationNumber(String strMobile){
-		final String mobileNumber = strMobile;
+	private void requestVerificationNumber(final String mobileNumber){
 		// send http request then server
 		new Thread(){
 			public void run() {
@@ -1081,10 +1079,6 @@ public class BookTicketActivity extends Activity {
 	
 	// show the coupon popup at the bottom of the screen
 	public void showCouponPop(View parent) {
-		int[] location = new int[2];
-		parent.getLocationOnScreen(location);
-		int x = location[0];
-		int y = location[1];
 		couponPopupWindow.showAtLocation(parent, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 	}
 	

@@ -355,16 +355,16 @@ public class HistoryTicketsActivity extends Activity{
 				if(strDataFromServer == null) {//maybe network error,try later or network not available
 					Log.e(TAG, "error: empty data or connection error!!");
 					
-					handler.obtainMessage(NO_HISTORYTICKETSCOLLECTION_FROMNET).sendToTarget();;
+					handler.obtainMessage(NO_HISTORYTICKETSCOLLECTION_FROMNET).sendToTarget();
 				} else {
 					// parse fills historyTicketsCollection on this worker thread. The handler
 					// reads it only after the message sent below, so the read happens after the
 					// parse.
 					boolean result = historyTicketsCollection.parse(strDataFromServer);
 					if(result){
-						handler.obtainMessage(GET_HISTORYTICKETSCOLLECTION_FROMNET).sendToTarget();;
+						handler.obtainMessage(GET_HISTORYTICKETSCOLLECTION_FROMNET).sendToTarget();
 					}else{
-						handler.obtainMessage(NO_HISTORYTICKETSCOLLECTION_FROMNET).sendToTarget();;
+						handler.obtainMessage(NO_HISTORYTICKETSCOLLECTION_FROMNET).sendToTarget();
 					}
 				}
 			}

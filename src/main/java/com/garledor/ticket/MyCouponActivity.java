@@ -242,7 +242,6 @@ public class MyCouponActivity extends Activity {
 
 		int[] location = new int[2];
 		parent.getLocationOnScreen(location);
-		int x = location[0];
 		int y = location[1];
 
 		// The x offset of 10% of the screen width centres the 80%-wide popup. On a 1080 px screen

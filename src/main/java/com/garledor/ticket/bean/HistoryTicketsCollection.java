@@ -37,8 +37,6 @@ public class HistoryTicketsCollection {
 		if (null == jsonData) {
 			Log.e(TAG, "NULL string!");
 		} else if (jsonData.isEmpty()) {
-			String test ="fasafd";
-			test.isEmpty();
 			Log.e(TAG, "Empty string!");
 		} else {
 

@@ -193,7 +193,7 @@ public class ShowCollection {
 			JSONArray jsonArray;
 			jObj = new JSONObject(jsonData);
 			jsonArray = jObj.getJSONArray("item_list");
-			Integer status = jObj.getInt("status");
+			int status = jObj.getInt("status");
 			// "message" is required here, but its value is not used
 			jObj.getString("message");
 			// This check comes after "item_list" and "message" are read, so a response with a

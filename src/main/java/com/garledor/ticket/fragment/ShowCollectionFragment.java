@@ -370,9 +370,8 @@ public class ShowCollectionFragment extends Fragment
         }
     }
 
-    private void initData(boolean update)
+    private void initData(final boolean needUpdate)
     {
-        boolean needUpdate = update;
         // This guard stops overlapping full reloads. Both the success and failure messages clear
         // it through setStatusAfterInitData.
         if(!refreshing)
@@ -406,7 +405,7 @@ public class ShowCollectionFragment extends Fragment
                         ShowCollectionLock.unlock();
                         if(result != -1)
                         {
-                            // With update false, the data is parsed and cached but never shown,
+                            // With needUpdate false, the data is parsed and cached but never shown,
                             // and refreshing is not cleared.
                             if(needUpdate)
                             {
@@ -455,7 +454,7 @@ public class ShowCollectionFragment extends Fragment
             // Refresh is skipped only when a time is stored, less than 30 minutes have passed, and
             // the gap is positive. A clock set backwards gives a negative gap and forces a
             // refresh.
-            if(lastTime != -1 && interval < INTERVAL && interval < INTERVAL && interval > 0)
+            if(lastTime != -1 && interval < INTERVAL && interval > 0)
             {
                 needRefresh = false;
             }

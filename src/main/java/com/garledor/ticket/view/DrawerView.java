@@ -271,7 +271,6 @@ public class DrawerView implements OnClickListener {
         int mScreenWidth = BaseTools.getWindowsWidth(activity);// 屏幕宽度
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
-        int x = location[0];
         int y = location[1];
         accountInfoEditText.setHint(getAccountInfo());
         accountInfoPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, (int) (mScreenWidth * 0.05),
@@ -281,10 +280,6 @@ public class DrawerView implements OnClickListener {
     }
 
     public void showAccountHeaderPicPop(View parent) {
-        int[] location = new int[2];
-        parent.getLocationOnScreen(location);
-        int x = location[0];
-        int y = location[1];
         accountHeaderPicPopupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         accountHeaderPicPopupWindow.isShowing();
 
