@@ -183,13 +183,13 @@ public class BookTicketActivity extends Activity {
 		
 		// get show_id from previous activity
 		Intent intent = getIntent();
-		Bundle data1 = intent.getExtras();
+		Bundle data = intent.getExtras();
 		// If the extras exist but a key is missing, getInt returns 0, not −1. An absent "order_id"
 		// then reads as 0, and −1 is used only when there are no extras at all.
-		showIdFromParent = (data1 != null) ? data1.getInt("show_id") : 0;
-		showTitleFromParent = (data1 != null) ? data1.getString("show_title") : "订票信息";
-		orderIdFromParent = (data1 != null) ? data1.getInt("order_id") : -1;
-		countFromParent = (data1 != null) ? data1.getInt("count") :-1;
+		showIdFromParent = (data != null) ? data.getInt("show_id") : 0;
+		showTitleFromParent = (data != null) ? data.getString("show_title") : "订票信息";
+		orderIdFromParent = (data != null) ? data.getInt("order_id") : -1;
+		countFromParent = (data != null) ? data.getInt("count") :-1;
 		
 		bookTicketDetails = new bookTicketDetails();
 		this.gridViewList = new ArrayList<Map<String,Object>>();
@@ -361,10 +361,10 @@ public class BookTicketActivity extends Activity {
 				// was changed.
 				currentPhoneNumber = getPhoneNumber();
 				
-				Bundle data2 = new Bundle();
-				data2.putInt("operation", BindPhoneNumberActivity.CHANGE);
+				Bundle data = new Bundle();
+				data.putInt("operation", BindPhoneNumberActivity.CHANGE);
 				Intent bindPhoneNumberIntent = new Intent(getApplicationContext(), BindPhoneNumberActivity.class);
-				bindPhoneNumberIntent.putExtras(data2);
+				bindPhoneNumberIntent.putExtras(data);
 				startActivity(bindPhoneNumberIntent);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
@@ -539,8 +539,8 @@ public class BookTicketActivity extends Activity {
 		// The displayed count is parsed back from the TextView, so the label must always hold a
 		// plain integer. setSelectedTicketNumber keeps it that way.
 		String strNumber = this.bookTicketNumber.getText().toString();
-		int Number = Integer.parseInt(strNumber.trim());
-		if( Number <= 0 ){
+		int number = Integer.parseInt(strNumber.trim());
+		if( number <= 0 ){
 			Toast.makeText(getApplicationContext(), "请选择至少一张票" , Toast.LENGTH_SHORT).show();
 			return ret;
 		}
@@ -732,20 +732,20 @@ public class BookTicketActivity extends Activity {
 		this.bookTicketGridView.setAdapter(gridViewAdapter);
 		this.bookTicketGridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				
 				// The position is checked against the ticket list because the grid can report
 				// positions outside it. A sold-out item is ignored. Reselecting the current item
 				// is also ignored, so the chosen count is not reset.
-				if(arg2 < bookTicketDetails.getTicketItemList().size()){
-					int reminingTicketNumber = bookTicketDetails.getTicketItemList().get(arg2).getRemained();
+				if(position < bookTicketDetails.getTicketItemList().size()){
+					int reminingTicketNumber = bookTicketDetails.getTicketItemList().get(position).getRemained();
 					
 					// remaing number valid and new one chosen
-					if(reminingTicketNumber <= 0 || currentTicketItem == arg2){
+					if(reminingTicketNumber <= 0 || currentTicketItem == position){
 						return;
 					}
 					
-					currentTicketItem = arg2;
+					currentTicketItem = position;
 					
 					bookTicketNumberLeftText1.setVisibility(View.VISIBLE);
 					bookTicketNumberLeftText2.setVisibility(View.VISIBLE);
@@ -765,7 +765,7 @@ public class BookTicketActivity extends Activity {
 					// new selection status
 				    for (int i = 0; i<bookTicketGridView.getChildCount(); i++) {
 				         View localView = bookTicketGridView.getChildAt(i);
-				         if (localView != arg1)
+				         if (localView != view)
 				             localView.setBackgroundResource(R.drawable.bg_grid_view_board_normal);
 				         else
 				        	 localView.setBackgroundResource(R.drawable.bg_grid_view_board_selected);
@@ -822,11 +822,11 @@ public class BookTicketActivity extends Activity {
 				}
 				
 				String strNumber = bookTicketNumber.getText().toString();
-				int Number = Integer.parseInt(strNumber.trim());
+				int number = Integer.parseInt(strNumber.trim());
 				// Subtracting never goes below 1.
-				if( Number > minTicketNumber){
-					Number--;
-					setSelectedTicketNumber(Number);
+				if( number > minTicketNumber){
+					number--;
+					setSelectedTicketNumber(number);
 				}
 				else{
 					setSelectedTicketNumber(minTicketNumber);
@@ -844,12 +844,12 @@ public class BookTicketActivity extends Activity {
 				}
 				
 				String strNumber = bookTicketNumber.getText().toString();
-				int Number = Integer.parseInt(strNumber.trim());
+				int number = Integer.parseInt(strNumber.trim());
 				// Adding stops at the smaller of 6 and the remaining count. If the label is
 				// already above that cap, it is pulled back down to the cap.
-				if( Number < maxRemaingTicketNumber() ){
-					Number++;
-					setSelectedTicketNumber(Number);
+				if( number < maxRemaingTicketNumber() ){
+					number++;
+					setSelectedTicketNumber(number);
 				}
 				else{
 					setSelectedTicketNumber(maxRemaingTicketNumber());
@@ -951,13 +951,13 @@ public class BookTicketActivity extends Activity {
 				}
 				
 				String strNumber = this.bookTicketNumber.getText().toString();
-				int Number = Integer.parseInt(strNumber.trim());
+				int number = Integer.parseInt(strNumber.trim());
 				
-				Log.e("TTPW", "the ticket number is " + Number);
+				Log.e("TTPW", "the ticket number is " + number);
 				
 				int price = this.bookTicketDetails.getTicketItemList().get(this.currentTicketItem).getPrice();
-				this.weixinPay.setText("微信支付￥"+ price * Number);
-				this.zhifubaoPay.setText("支付宝￥"+ price * Number);
+				this.weixinPay.setText("微信支付￥"+ price * number);
+				this.zhifubaoPay.setText("支付宝￥"+ price * number);
 				
 				Log.e("TTPW", "gridview count is " + this.bookTicketGridView.getChildCount());
 			}
@@ -1016,11 +1016,11 @@ public class BookTicketActivity extends Activity {
 			this.couponSelectLayout.setOnClickListener(new OnClickListener(){
 					
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The popup opens only when the purchase inputs pass ifPaybale, and that check
 					// also stores the pay-success data.
 					if(ifPaybale()){
-						showCouponPop(arg0);
+						showCouponPop(v);
 					}
 				}
 			});
@@ -1063,12 +1063,12 @@ public class BookTicketActivity extends Activity {
 		
 		couponListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				couponPopupWindow.dismiss();
 				
-				CouponsInBookAdapter tempAdapter = (CouponsInBookAdapter)arg0.getAdapter();
-				CouponItem tempCoupon = tempAdapter.getItem(arg2);
+				CouponsInBookAdapter tempAdapter = (CouponsInBookAdapter)parent.getAdapter();
+				CouponItem tempCoupon = tempAdapter.getItem(position);
 				couponSelctValue.setText("使用" + tempCoupon.getPrice() + "元优惠券");
 				// using the coupon whatever
 				currentCouponItem.setCoupon(tempCoupon.getId(), tempCoupon.getPrice(), tempCoupon.getDeadline());
@@ -1105,8 +1105,8 @@ public class BookTicketActivity extends Activity {
 	
 	private int getSelectedTicketCount(){
 		String strNumber = this.bookTicketNumber.getText().toString();
-		int Number = Integer.parseInt(strNumber.trim());
-		return Number;
+		int number = Integer.parseInt(strNumber.trim());
+		return number;
 	}
 	
 	private int getSelectedTicketSaveMoney(){
@@ -1116,13 +1116,13 @@ public class BookTicketActivity extends Activity {
 	private void setCurrentPrice(){
 		if(ifPaybale()){
 			String strNumber = this.bookTicketNumber.getText().toString();
-			int Number = Integer.parseInt(strNumber.trim());
+			int number = Integer.parseInt(strNumber.trim());
 			// The total is unit price times count minus the coupon value, clamped at 0. For
 			// example, 50 × 3 − 20 shows ￥130. When the checks fail, the buttons go back to plain
 			// labels without an amount.
 			int price = this.bookTicketDetails.getTicketItemList().get(this.currentTicketItem).getPrice();
 			// need minus coupon
-			int realPrice = price*Number-currentCouponItem.getPrice();
+			int realPrice = price*number-currentCouponItem.getPrice();
 			// need not negative
 			if(realPrice < 0){
 				realPrice = 0;
@@ -1252,9 +1252,9 @@ public class BookTicketActivity extends Activity {
 					couponSelectLayout.setOnClickListener(new OnClickListener(){
 							
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if(ifPaybale()){
-								showCouponPop(arg0);
+								showCouponPop(v);
 							}
 						}
 					});
@@ -1378,9 +1378,9 @@ public class BookTicketActivity extends Activity {
 					couponSelectLayout.setOnClickListener(new OnClickListener(){
 							
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if(ifPaybale()){
-								showCouponPop(arg0);
+								showCouponPop(v);
 							}
 						}
 					});

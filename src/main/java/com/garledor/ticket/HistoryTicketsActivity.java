@@ -259,32 +259,32 @@ public class HistoryTicketsActivity extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Bundle data = new Bundle();
-				HistoryTicketsAdapter mAdapter = (HistoryTicketsAdapter)parent.getAdapter();
+				HistoryTicketsAdapter adapter = (HistoryTicketsAdapter)parent.getAdapter();
 				// Status 1 opens the booking screen for that order so it can be completed. Any
 				// other status opens the paid-order detail screen with the full order fields.
-				if(mAdapter.getItem(position).getStatus() == 1){
-					data.putInt("show_id", mAdapter.getItem(position).getShowId());
-					data.putString("show_title", mAdapter.getItem(position).getTitle());
-					data.putInt("order_id", mAdapter.getItem(position).getId());
-					data.putInt("count", mAdapter.getItem(position).getCount());
+				if(adapter.getItem(position).getStatus() == 1){
+					data.putInt("show_id", adapter.getItem(position).getShowId());
+					data.putString("show_title", adapter.getItem(position).getTitle());
+					data.putInt("order_id", adapter.getItem(position).getId());
+					data.putInt("count", adapter.getItem(position).getCount());
 					
 					Intent intent = new Intent(getApplicationContext(), BookTicketActivity.class);
 					intent.putExtras(data);
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 				}else{
-					data.putInt("status", mAdapter.getItem(position).getStatus());
-					data.putString("title", mAdapter.getItem(position).getTitle());
-					data.putInt("price", mAdapter.getItem(position).getPrice());
-					data.putInt("count", mAdapter.getItem(position).getCount());
-					data.putString("time", mAdapter.getItem(position).getTime());
-					data.putString("site", mAdapter.getItem(position).getSite());
-					data.putString("pic_url", mAdapter.getItem(position).getPicURL());
-					data.putInt("id", mAdapter.getItem(position).getId());
-					data.putString("deal_time", mAdapter.getItem(position).getDealTime());
-					data.putString("code",mAdapter.getItem(position).getCode());
-					data.putString("address", mAdapter.getItem(position).getAddress());
-					data.putString("cs_phone", mAdapter.getItem(position).getCsPhone());
+					data.putInt("status", adapter.getItem(position).getStatus());
+					data.putString("title", adapter.getItem(position).getTitle());
+					data.putInt("price", adapter.getItem(position).getPrice());
+					data.putInt("count", adapter.getItem(position).getCount());
+					data.putString("time", adapter.getItem(position).getTime());
+					data.putString("site", adapter.getItem(position).getSite());
+					data.putString("pic_url", adapter.getItem(position).getPicURL());
+					data.putInt("id", adapter.getItem(position).getId());
+					data.putString("deal_time", adapter.getItem(position).getDealTime());
+					data.putString("code",adapter.getItem(position).getCode());
+					data.putString("address", adapter.getItem(position).getAddress());
+					data.putString("cs_phone", adapter.getItem(position).getCsPhone());
 				    
 					Intent intent = new Intent(activity,HistoryTicketPaidActivity.class);
 					intent.putExtras(data);

@@ -186,11 +186,11 @@ public class MyCouponActivity extends Activity {
 				null);
 
 		// 动态获取屏幕宽度
-		int mScreenWidth = BaseTools.getWindowsWidth(activity);
+		int screenWidth = BaseTools.getWindowsWidth(activity);
 
 		// The popup width is 80% of the screen width. Its height follows its content.
 		couponAddPopupWindow = new PopupWindow(couponAddView,
-				(int) (mScreenWidth * 0.8), LayoutParams.WRAP_CONTENT);
+				(int) (screenWidth * 0.8), LayoutParams.WRAP_CONTENT);
 
 		couponAddPopupWindow.setBackgroundDrawable(new ColorDrawable(
 				0xdd666666));
@@ -238,7 +238,7 @@ public class MyCouponActivity extends Activity {
 
 	public void showCouponAddPop(View parent) {
 
-		int mScreenWidth = BaseTools.getWindowsWidth(activity);
+		int screenWidth = BaseTools.getWindowsWidth(activity);
 
 		int[] location = new int[2];
 		parent.getLocationOnScreen(location);
@@ -248,7 +248,7 @@ public class MyCouponActivity extends Activity {
 		// it sits at 108 with width 864. The y offset places it 100 px below the bottom of the
 		// tapped view.
 		couponAddPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY,
-				(int) (mScreenWidth * 0.1), parent.getHeight() + y + 100);
+				(int) (screenWidth * 0.1), parent.getHeight() + y + 100);
 
 	}
 	

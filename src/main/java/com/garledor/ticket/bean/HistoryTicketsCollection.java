@@ -85,7 +85,7 @@ public class HistoryTicketsCollection {
 	}
 	
 	@SuppressLint("NewApi")
-	public ArrayList<orderItem> parse1(String jsonData) {
+	public ArrayList<orderItem> parseOrderList(String jsonData) {
 		ArrayList<orderItem> siList = null;
 		
 		if (null == jsonData) {
@@ -242,13 +242,13 @@ public class HistoryTicketsCollection {
 	}
 
 	/**
-	 * Returns -1 when parse1 yields null; parse1 files the orders as paid or not paid and this add
-	 * puts them in the full list.
+	 * Returns -1 when parseOrderList yields null; parseOrderList files the orders as paid or not
+	 * paid and this add puts them in the full list.
 	 */
 	public int add(String jsonData) {
 		int res = 0;
 		
-		ArrayList<orderItem> siList = parse1(jsonData);
+		ArrayList<orderItem> siList = parseOrderList(jsonData);
 		
 		if (siList == null) {
 			res = -1;

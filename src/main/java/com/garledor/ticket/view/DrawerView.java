@@ -38,7 +38,7 @@ import java.io.File;
 
 public class DrawerView implements OnClickListener {
     private final Activity activity;
-    SlidingMenu localSlidingMenu;
+    SlidingMenu slidingMenu;
     private CircleImageView accountPic;
     private TextView accountName;
     private LinearLayout aboutUs;
@@ -76,38 +76,38 @@ public class DrawerView implements OnClickListener {
     }
 
     public void setTouchMode(int mode) {
-        localSlidingMenu.setTouchModeAbove(mode);
+        slidingMenu.setTouchModeAbove(mode);
     }
 
     public SlidingMenu initSlidingMenu() {
-        localSlidingMenu = new SlidingMenu(activity);
-        localSlidingMenu.setMode(SlidingMenu.LEFT);
-        localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-        localSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
-        localSlidingMenu.setShadowDrawable(R.drawable.shadow);
-        localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-        localSlidingMenu.setFadeDegree(0.35f);
-        localSlidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
-        localSlidingMenu.setMenu(R.layout.left_drawer_fragment);
-        localSlidingMenu.setOnOpenedListener(new OnOpenedListener() {
+        slidingMenu = new SlidingMenu(activity);
+        slidingMenu.setMode(SlidingMenu.LEFT);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+        slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+        slidingMenu.setShadowDrawable(R.drawable.shadow);
+        slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+        slidingMenu.setFadeDegree(0.35f);
+        slidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
+        slidingMenu.setMenu(R.layout.left_drawer_fragment);
+        slidingMenu.setOnOpenedListener(new OnOpenedListener() {
             @Override
             public void onOpened() {
 
             }
         });
         initView();
-        return localSlidingMenu;
+        return slidingMenu;
     }
 
     private void initView() {
-        accountPic = (CircleImageView) localSlidingMenu.findViewById(R.id.account_pic_btn);
+        accountPic = (CircleImageView) slidingMenu.findViewById(R.id.account_pic_btn);
         setAccountPic();
-        accountName = (TextView) localSlidingMenu.findViewById(R.id.account_name);
+        accountName = (TextView) slidingMenu.findViewById(R.id.account_name);
         accountName.setText(getAccountInfo());
-        bindPhoneNumber = (RelativeLayout) localSlidingMenu.findViewById(R.id.bind_phone_number_btn);
-        myOrder = (RelativeLayout) localSlidingMenu.findViewById(R.id.my_order_btn);
-        myCoupon = (RelativeLayout) localSlidingMenu.findViewById(R.id.my_coupon_btn);
-        aboutUs = (LinearLayout) localSlidingMenu.findViewById(R.id.about_us_btn);
+        bindPhoneNumber = (RelativeLayout) slidingMenu.findViewById(R.id.bind_phone_number_btn);
+        myOrder = (RelativeLayout) slidingMenu.findViewById(R.id.my_order_btn);
+        myCoupon = (RelativeLayout) slidingMenu.findViewById(R.id.my_coupon_btn);
+        aboutUs = (LinearLayout) slidingMenu.findViewById(R.id.about_us_btn);
 
         accountPic.setOnClickListener(this);
         accountName.setOnClickListener(this);
@@ -134,8 +134,8 @@ public class DrawerView implements OnClickListener {
     private void initAccountInfoPopWindow() {
         accountInfoInflater = LayoutInflater.from(activity.getApplicationContext());
         accountInfoView = accountInfoInflater.inflate(R.layout.account_info_pop, null);
-        int mScreenWidth = BaseTools.getWindowsWidth(activity);
-        accountInfoPopupWindow = new PopupWindow(accountInfoView, (int) (mScreenWidth * 0.9),
+        int screenWidth = BaseTools.getWindowsWidth(activity);
+        accountInfoPopupWindow = new PopupWindow(accountInfoView, (int) (screenWidth * 0.9),
                 LayoutParams.WRAP_CONTENT);
         accountInfoPopupWindow.setBackgroundDrawable(new ColorDrawable(0xdd333333));
         accountInfoPopupWindow.setFocusable(true);
@@ -268,12 +268,12 @@ public class DrawerView implements OnClickListener {
     }
 
     public void showAccountInfoPop(View parent) {
-        int mScreenWidth = BaseTools.getWindowsWidth(activity);// 屏幕宽度
+        int screenWidth = BaseTools.getWindowsWidth(activity);// 屏幕宽度
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
         int y = location[1];
         accountInfoEditText.setHint(getAccountInfo());
-        accountInfoPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, (int) (mScreenWidth * 0.05),
+        accountInfoPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, (int) (screenWidth * 0.05),
                 y + parent.getHeight() + 15);
         accountInfoPopupWindow.isShowing();
 
