@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 bind phone, J13 coupons, J14 about, J15 share callback, and their rules. */
+/** Bind phone, coupons, about, share callback, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

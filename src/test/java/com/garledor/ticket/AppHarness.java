@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /**
- * Shared steps of the job tests: the stub server, the image loader MainActivity configures in the
+ * Shared steps of the screen tests: the stub server, the image loader MainActivity configures in the
  * app, launching screens, and waiting for their background threads.
  */
 public class AppHarness {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 booking and the rules it rests on. */
+/** Booking and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J4: the drawer of MainActivity - account name, avatar, links; an empty name refused. */
+/** The drawer of MainActivity - account name, avatar, links; an empty name refused. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

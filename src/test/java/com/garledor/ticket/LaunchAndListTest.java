@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
-/** J1 splash, J2 guide, J3 show list (pulls, db cache), J5 show detail; ShowCollection, ShowesDBManager, auto refresh. */
+/** Splash, guide, show list (pulls, db cache), show detail; ShowCollection, ShowesDBManager, auto refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndListTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 my orders, J12 a paid order's details, and the parsers they rest on. */
+/** My orders, a paid order's details, and the parsers they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

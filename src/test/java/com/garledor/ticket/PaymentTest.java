@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J7 Alipay, J8 WeChat Pay, J9 the pay success screen. */
+/** Alipay, WeChat Pay and the pay success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
