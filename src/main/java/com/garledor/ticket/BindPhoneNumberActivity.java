@@ -316,12 +316,10 @@ public class BindPhoneNumberActivity extends Activity {
 				super.run();
 				String url = NetworkUrlUtils.getSendSMSURL(mobileNumber);
 				String strDataFromServer = NetworkDataUtils.getNetData(url);
-				if ( BuildConfig.DEBUG ) {
-					if ( strDataFromServer == null ) {
+				if ( strDataFromServer == null ) {
+					if ( BuildConfig.DEBUG ) {
 						Log.e(TAG, "error: empty data or connection error!!");
 					}
-				}
-				if ( strDataFromServer == null ) {
 					// not sent: say so, and let the code be asked for again at once
 					runOnUiThread(new Runnable() {
 						public void run() {
